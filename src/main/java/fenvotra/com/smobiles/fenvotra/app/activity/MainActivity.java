@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -188,6 +189,7 @@ public class MainActivity extends FragmentActivity {
         AppSettings.getInstance().setAudioSource(sharedPref.getInt("audioSource", -1));
         AppSettings.getInstance().setChannel(sharedPref.getInt("audioChannel", -1));
         AppSettings.getInstance().setAudioFormat(sharedPref.getString("audioFormat", ""));
+        AppSettings.getInstance().setFilePath(sharedPref.getString("recordPath", ""));
 
 
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
@@ -207,7 +209,8 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Writes a default only for keys that are absent, so values already chosen are kept. The
-     * defaults are 44100 sample rate, 320000 encoder, "wav", source 1 and channel 2.
+     * defaults are 44100 sample rate, 320000 encoder, "wav", source 1, channel 2 and the external
+     * storage directory as record folder.
      */
     private void loadStandarts() {
         SharedPreferences loadSerting = getSharedPreferences("appSertings", 0);
@@ -227,6 +230,9 @@ public class MainActivity extends FragmentActivity {
         }
         if (loadSerting.getInt("audioChannel", -1) == -1) {
             editor.putInt("audioChannel", 2);
+        }
+        if ("".equals(loadSerting.getString("recordPath", ""))) {
+            editor.putString("recordPath", Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         if (loadSerting.getString("audioFormat", "") == "") {
             editor.putString("audioFormat", "wav");

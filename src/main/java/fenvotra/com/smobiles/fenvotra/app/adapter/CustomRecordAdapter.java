@@ -559,7 +559,8 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
                             mediaPlayer.pause();
                         }
 
-                        mediaPlayer.seekTo(progress * 1000);
+                        // progress is in ms, like the seek bar's range
+                        mediaPlayer.seekTo(progress);
                         seekTo = progress;
                         fabPause.setAlpha(.5f);
                         fabPause.setClickable(false);

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -223,7 +222,8 @@ public class RecordFragment extends Fragment{
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mediaRecorder.setAudioSamplingRate(AppSettings.getInstance().getSampleRate());
         mediaRecorder.setAudioEncodingBitRate(AppSettings.getInstance().getEncodeRate());
-        mediaRecorder.setAudioChannels(AppSettings.getInstance().getChannel());
+        // The settings screen stores 1 for stereo and 2 for mono; the recorder counts channels.
+        mediaRecorder.setAudioChannels(AppSettings.getInstance().getChannel() == 1 ? 2 : 1);
         // An empty field or an unchanged generated name keeps fileName. Only a name the user typed
         // renames the output, and then the paths are rebuilt before setOutputFile reads
         // tmpVoicePath.
@@ -580,7 +580,9 @@ public class RecordFragment extends Fragment{
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new
+        // The fragment's own request, so FragmentActivity hands the answer to
+        // onRequestPermissionsResult below.
+        requestPermissions(new
                 String[]{WRITE_EXTERNAL_STORAGE, RECORD_AUDIO}, RequestPermissionCode);
     }
 

@@ -153,6 +153,19 @@ public class SettingFragment extends Fragment {
 
     }
 
+    /**
+     * FilePicker sets the flag when it saved a folder and brings MainActivity back, so the labels
+     * are read again once.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (AppSettings.getInstance().isSettingWillLoaded()) {
+            AppSettings.getInstance().setSettingWillLoaded(false);
+            loadSettingsDefaults();
+        }
+    }
+
     private void loadTxtStatus() {
         txtSampleRate.setText("" + 44100);
         txtEncoderRate.setText("" + 320000);
