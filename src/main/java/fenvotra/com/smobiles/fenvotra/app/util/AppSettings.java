@@ -88,7 +88,7 @@ public class AppSettings {
      * Describes the current recording settings, e.g. "WAV  44100 Hz  320 kbps  Mono".
      */
     public String getRecordSummary() {
-        return (audioFormat == null ? "" : audioFormat.toUpperCase()) + "  " + sampleRate + " Hz  "
+        return audioFormat.toUpperCase() + "  " + sampleRate + " Hz  "
                 + encodeRate / 1000 + " kbps  " + (channel == 1 ? "Stereo" : "Mono");
     }
 }
