@@ -42,9 +42,9 @@ import fenvotra.com.smobiles.fenvotra.app.view.VisualizerView;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +184,6 @@ public class RecordTest {
         recordAndSave();
         assertEquals(4, new DBHelper(main).getAllCursor().getCount());
         assertNotSame(rate, ShadowDialog.getLatestDialog());
-        assertTrue(!(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse("the rate dialog came again", ShadowDialog.getLatestDialog().isShowing());
     }
 }
