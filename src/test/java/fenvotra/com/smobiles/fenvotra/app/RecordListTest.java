@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import fenvotra.com.smobiles.fenvotra.R;
 import fenvotra.com.smobiles.fenvotra.app.activity.MainActivity;
@@ -51,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordListTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ListView list;
     private File first, second;
@@ -59,7 +65,8 @@ public class RecordListTest {
     public void openListTab() throws Exception {
         // Frames wait for the clock, so the spinning icon does not run it ahead.
         ShadowChoreographer.setPaused(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle(100);
         first = save("Rec1", "No Description_1Kb_00:00:05", "No Description", 5000);
         second = save("Rec2", "Call_2Kb_00:00:07", "Call", 7000);
@@ -139,7 +146,23 @@ public class RecordListTest {
     }
 
     @Test
+    public void listRefreshesOnTheTabOnceTheScreenIsRecreated() {
+        // recreated on the list tab, whose restored page is selected again
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idle(100);
+        main.getViewPager().setCurrentItem(0, false);
+        idle(100);
+        main.getViewPager().setCurrentItem(1, false);
+        idle(100);
+        assertEquals(2, ((ListView) main.findViewById(R.id.recordListView)).getChildCount());
+    }
+
+    @Test
     public void playerPlaysPausesResumesAndSteps() {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         list.getChildAt(0).performClick();
         idle(1100);
         assertEquals("Play Now Rec1.wav", text(main.getWindow().getDecorView(), R.id.txtSoungName));
@@ -147,7 +170,7 @@ public class RecordListTest {
         SeekBar seekBar = (SeekBar) main.findViewById(R.id.seekBar);
         assertEquals(5000, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= 1000);
-        assertEquals("00:02", text(main.getWindow().getDecorView(), R.id.txtDuration));
+        assertEquals("00:01", text(main.getWindow().getDecorView(), R.id.txtDuration));
         assertNotNull(main.findViewById(R.id.imgEq).getAnimation());
 
         tap(R.id.fabPause);
@@ -161,6 +184,7 @@ public class RecordListTest {
 
         tap(R.id.fabNext);
         assertEquals("Play Now Rec2.wav", text(main.getWindow().getDecorView(), R.id.txtSoungName));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         tap(R.id.fabNext);
         assertEquals("Play Now Rec1.wav", text(main.getWindow().getDecorView(), R.id.txtSoungName));
         tap(R.id.fabPrev);
@@ -198,6 +222,7 @@ public class RecordListTest {
         assertEquals("Meeting_2Kb_00:00:07", editNote(1, "Meeting"));
         assertEquals("Meeting", text(list.getChildAt(1), R.id.txtDesc));
         assertEquals("Meeting_2Kb_00:00:07", editNote(1, ""));
+        assertEquals("50% done_2Kb_00:00:07", editNote(1, "50% done"));
     }
 
     @Test

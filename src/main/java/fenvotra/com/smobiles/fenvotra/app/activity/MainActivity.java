@@ -143,11 +143,11 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 // Index 1 is the record list. loadData must fill the Singleton before refreshView
-                // reads it. getItem returns the instance added in setupViewPager, so the cast
-                // depends on that order.
+                // reads it. instantiateItem returns the fragment the pager shows, which after a
+                // recreation is the restored one, not the instance added in setupViewPager.
                 if (viewPager.getCurrentItem() == 1) {
                     loadData();
-                    RecordListFragment recordListFragment = (RecordListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+                    RecordListFragment recordListFragment = (RecordListFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                     recordListFragment.refreshView();
                 }
             }
@@ -354,6 +354,7 @@ public class MainActivity extends FragmentActivity {
                     recordArrayList.add(rec);
                 } while (rs.moveToNext());
             }
+            rs.close();
         }
         Singleton.getInstance().setRecordArrayList(recordArrayList);
     }

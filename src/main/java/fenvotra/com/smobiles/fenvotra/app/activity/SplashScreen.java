@@ -20,7 +20,8 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         // Waits 3000 ms off the main thread. The finally block opens MainActivity even if the
-        // sleep is interrupted.
+        // sleep is interrupted, but not once Home or Back finished the splash during the wait (a
+        // rotation, which finishes it too, still opens it).
         Thread timer = new Thread() {
             public void run() {
                 try {
@@ -30,7 +31,9 @@ public class SplashScreen extends Activity {
                 } finally {
                     // start new activity
                     Intent openMain = new Intent(SplashScreen.this, MainActivity.class);
-                    startActivity(openMain);
+                    if (!isFinishing() || isChangingConfigurations()) {
+                        startActivity(openMain);
+                    }
                 }
             }
         };

@@ -86,15 +86,14 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
     private ArrayList<Record> itemList = new ArrayList<Record>();
     /**
      * Reposts itself every 100 ms while playing. The value in second is whole minutes and minute
-     * is the leftover seconds plus one, each zero-padded: 75000 ms gives 1 and 16, shown as
-     * "01:16".
+     * is the leftover seconds, each zero-padded: 75000 ms gives 1 and 15, shown as "01:15".
      */
     private Runnable UpdateSongTime = new Runnable() {
         public void run() {
             startTime = mediaPlayer.getCurrentPosition();
             int second = (int) TimeUnit.MILLISECONDS.toMinutes((long) startTime);
             int minute = (int) (TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-                    .toMinutes((long) startTime)) + 1);
+                    .toMinutes((long) startTime)));
             String secondAsText;
             String minuteAsText;
             if (second < 10) {
@@ -271,9 +270,8 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
 
 
         // Keeps size and duration and replaces only the note: note "Call", size "1MB" and duration
-        // "00:40" give "Call_1MB_00:40". The joined string is the format pattern, so a '%' in the
-        // note is read as a specifier.
-        String descToSave = String.format(fileDescription + "_" + fSize + "_" + fDuration);
+        // "00:40" give "Call_1MB_00:40".
+        String descToSave = fileDescription + "_" + fSize + "_" + fDuration;
 
 
         mydb = new DBHelper(getContext());
@@ -367,6 +365,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
                 }
                 while (rs.moveToNext());
             }
+            rs.close();
         }
 
         Singleton.getInstance().setRecordArrayList(recordArrayList);
@@ -528,7 +527,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
 
                 int second = (int) TimeUnit.MILLISECONDS.toMinutes((long) seekBar.getProgress());
                 int minute = (int) (TimeUnit.MILLISECONDS.toSeconds((long) seekBar.getProgress()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-                        .toMinutes((long) seekBar.getProgress())) + 1);
+                        .toMinutes((long) seekBar.getProgress())));
 
                 String secondAsText;
                 String minuteAsText;
@@ -575,10 +574,13 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
         });
 
 
-        // A player is stopped here only if it is playing; it is then replaced by a new one either
-        // way.
+        // A player is stopped here only if it is playing; it is then released and replaced by a
+        // new one either way.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         mediaPlayer = new MediaPlayer();
@@ -594,6 +596,8 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+            recorListFragment.stopAnim();
         }
 
         // UpdateSongTime and the seek bar listener write to txtDuration. The first update runs 100

@@ -69,6 +69,11 @@ public class RecordFragment extends Fragment{
     private ArrayList<String> childRecords;
     private Handler handler;
     private String timeString, tmpRootPath, tmpExternalPath, tmpVoicePath,tmpFileName;
+    /**
+     * The name the user typed for this take, or "" for a generated one. Segments keep generated
+     * names; stopRecord names the merged file after it.
+     */
+    private String typedName = "";
     Handler timerHandler = new Handler();
     Runnable timerRunnable = new Runnable() {
 
@@ -128,8 +133,9 @@ public class RecordFragment extends Fragment{
 
     /**
      * Expects MediaRecorderReady to have configured a new recorder first. The segment path is
-     * added only after start succeeds; if prepare or start throws, control jumps to a catch and
-     * the segment is never listed for merging.
+     * added only after start succeeds; if prepare or start throws, the recorder is released, the
+     * take counts as paused (so Stop stops no recorder) and the segment is never listed for
+     * merging.
      */
     private void startRecrd() {
         try {
@@ -147,10 +153,12 @@ public class RecordFragment extends Fragment{
             //********* add sub files paths ******** //
             childRecords.add(tmpVoicePath);
 
-        } catch (IllegalStateException ise) {
-            ise.printStackTrace();
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
+        } catch (IllegalStateException | IOException e) {
+            e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            isPaused = true;
+            Toast.makeText(getActivity(), "Recording failed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -180,10 +188,14 @@ public class RecordFragment extends Fragment{
         txtRecName.setClickable(true);
         txtTime.setText("00:00:00");
         fileName = createFileName();
+        // A typed name goes back in the field, so MediaRecorderReady renames the output to it.
+        if (!typedName.equals("")) {
+            txtRecName.setText(typedName);
+        }
         createTmpFilePath();
         MediaRecorderReady();
         // Merges every segment path gathered in childRecords into voiceStoragePath. By now that
-        // path has been rebuilt from the fresh name created just above.
+        // path has been rebuilt from the typed name or the fresh name created just above.
         Util.mergeMediaFiles(true,childRecords,voiceStoragePath);
         displayInterstitial();
     }
@@ -214,6 +226,10 @@ public class RecordFragment extends Fragment{
     public void MediaRecorderReady() {
         String recSumary =  AppSettings.getInstance().getRecordSummary();
         String recName = txtRecName.getText().toString();
+        // A recorder made earlier (at pause, or at stop for the next take) was never started.
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(AppSettings.getInstance().getAudioSource());
         // MediaRecorder needs this order: source, then output format, then encoder and its rates,
@@ -239,6 +255,21 @@ public class RecordFragment extends Fragment{
         genericView = inflater.inflate(R.layout.record_fragment,container,false);
         loadView();
         return genericView;
+    }
+
+    /**
+     * The views of a take go with the pager's page (or the screen), and loadView starts afresh, so
+     * the timer, the visualizer and the recorder end here.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerHandler.removeCallbacks(timerRunnable);
+        handler.removeCallbacks(updateVisualizer);
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
 
@@ -276,6 +307,10 @@ public class RecordFragment extends Fragment{
                     childRecords = new ArrayList<String>();
                     prepareNewRecord();
                     startRecrd();
+                    // A recorder that failed to start leaves the Record button.
+                    if (mediaRecorder == null) {
+                        return;
+                    }
                     fabRecordBtn.setVisibility(View.GONE);
                     fabRecordResume.setVisibility(View.GONE);
                     fabRecrdStop.setVisibility(View.VISIBLE);
@@ -322,6 +357,10 @@ public class RecordFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 resumeRecord();
+                // A recorder that failed to start leaves the take paused.
+                if (mediaRecorder == null) {
+                    return;
+                }
                 fabRecordBtn.setVisibility(View.GONE);
                 fabRecordResume.setVisibility(View.GONE);
                 fabRecrdStop.setVisibility(View.VISIBLE);
@@ -424,6 +463,9 @@ public class RecordFragment extends Fragment{
     }
 
     private void prepareNewRecord(){
+        // Before a take the field shows the last generated name, unless the user typed another.
+        String recName = txtRecName.getText().toString();
+        typedName = recName.equals(fileName) ? "" : recName;
         fileName = createFileName();
         createTmpFilePath();
         hasSDCard();
@@ -546,6 +588,9 @@ public class RecordFragment extends Fragment{
                 recordsList.add(mRecord);
             } while (rs.moveToNext());
         }
+        if (rs != null) {
+            rs.close();
+        }
         Singleton.getInstance().setRecordArrayList(recordsList);
         MainActivity main = (MainActivity)getActivity();
         ((MainActivity) getActivity()).getViewPager().setCurrentItem(1,true);
@@ -575,6 +620,9 @@ public class RecordFragment extends Fragment{
                 Log.d("**** Records*** ", mRecord.getRecTitle() + " " + mRecord.getRecName());
                 recordsList.add(mRecord);
             } while (rs.moveToNext());
+        }
+        if (rs != null) {
+            rs.close();
         }
         Singleton.getInstance().setRecordArrayList(recordsList);
     }

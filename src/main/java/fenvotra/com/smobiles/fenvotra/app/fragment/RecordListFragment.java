@@ -34,10 +34,9 @@ public class RecordListFragment extends Fragment {
     ListView listView;
     private AlphaAnimation anim;
     /**
-     * Static, so every instance of this fragment shares one adapter, and each refreshView call
-     * replaces it.
+     * Each refreshView call replaces it. It holds this fragment and its views, so it is not static.
      */
-    private static CustomRecordAdapter adapter;
+    private CustomRecordAdapter adapter;
     private ImageView animItem;
     private ArrayList<Record> recordArrayList;
     InterstitialAd mInterstitialAd;

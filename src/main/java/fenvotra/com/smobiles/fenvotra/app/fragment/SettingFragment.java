@@ -176,13 +176,13 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * A missing int key reads as -1, so it shows as "-1 khz" or "-1 kbps". A missing string key
+     * A missing int key reads as -1, so it shows as "-1 Hz" or "-1 bps". A missing string key
      * shows an empty label.
      */
     private void loadSettingsDefaults() {
 
-        txtSampleRate.setText(sharedPref.getInt("sampleRate", -1) + " khz");
-        txtEncoderRate.setText(sharedPref.getInt("encoder", -1) + " kbps");
+        txtSampleRate.setText(sharedPref.getInt("sampleRate", -1) + " Hz");
+        txtEncoderRate.setText(sharedPref.getInt("encoder", -1) + " bps");
 
         SharedPreferences.Editor editor = sharedPref.edit();
 

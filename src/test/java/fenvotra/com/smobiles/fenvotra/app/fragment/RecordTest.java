@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -23,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +112,7 @@ public class RecordTest {
         assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
 
+        ((TextView) record.getView().findViewById(R.id.txtRecName)).setText("Interview");
         tap(R.id.fabRecord);
         // channel 2 is "Mono" on the settings screen
         assertEquals(1, shadowOf(record.mediaRecorder).getAudioChannels());
@@ -132,6 +138,7 @@ public class RecordTest {
         row.moveToFirst();
         String path = row.getString(row.getColumnIndex("recPath"));
         String name = row.getString(row.getColumnIndex("recName"));
+        assertEquals("Interview", name);
         assertEquals(new File(first).getParentFile().getParent() + "/" + name + ".wav", path);
         assertEquals(duration(first) + duration(second), duration(path));
         assertTrue(row.getString(row.getColumnIndex("recDesc")).matches("Meeting_\\d+Kb_" + time));
@@ -155,6 +162,37 @@ public class RecordTest {
         assertTrue(Color.alpha(bars.getPixel(right, quarter + 2)) > 0);
         assertEquals(0, Color.alpha(bars.getPixel(right, quarter - 2)));
         assertTrue(Color.alpha(bars.getPixel(right - 4, 1)) > 0);
+    }
+
+    /** A microphone that another app holds: start fails. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatFailsToStartLeavesTheRecordButton() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        tap(R.id.fabRecord);
+        assertEquals("Recording failed", ShadowToast.getTextOfLatestToast());
+        assertNull(record.mediaRecorder);
+        assertEquals(View.VISIBLE, record.getView().findViewById(R.id.fabRecord).getVisibility());
+        assertEquals(View.GONE, record.getView().findViewById(R.id.fabRecordStop).getVisibility());
+    }
+
+    @Test
+    public void leavingTheTabWhileRecordingReleasesTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        tap(R.id.fabRecord);
+        MediaRecorder recorder = record.mediaRecorder;
+        main.getViewPager().setCurrentItem(2, false);
+        idle(100);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
