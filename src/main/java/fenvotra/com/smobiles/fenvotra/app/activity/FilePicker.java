@@ -78,8 +78,8 @@ public class FilePicker extends Activity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences loadSerting = getApplicationContext().getSharedPreferences("appSertings", 0);
-                SharedPreferences.Editor editor = loadSerting.edit();
+                SharedPreferences settings = getApplicationContext().getSharedPreferences("appSertings", 0);
+                SharedPreferences.Editor editor = settings.edit();
                 // Stores the AppSettings path under "recordPath" and sets the load flag for
                 // MainActivity. The reorder flag brings an existing MainActivity forward instead
                 // of stacking a new one.
@@ -227,8 +227,8 @@ public class FilePicker extends Activity {
 
         AppSettings.getInstance().setFilePath(path);
 
-        SharedPreferences loadSerting = getApplicationContext().getSharedPreferences("appSertings", 0);
-        SharedPreferences.Editor editor = loadSerting.edit();
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("appSertings", 0);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putString("recordPath", AppSettings.getInstance().getFilePath());
         editor.commit();
         AppSettings.getInstance().setSettingWillLoaded(true);

@@ -177,7 +177,7 @@ public class MainActivity extends FragmentActivity {
         // the reads below, so those reads find real values on every run.
         int installFirstTime = sharedPref.getInt("appInstallFirstTieme", -1);
         if (installFirstTime == -1) {
-            loadStandarts();
+            loadStandards();
             editor.putInt("appInstallFirstTieme", 1);
             editor.commit();
         }
@@ -200,8 +200,8 @@ public class MainActivity extends FragmentActivity {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        AdRequest adRequestf = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequestf);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
 
 
     }
@@ -212,29 +212,29 @@ public class MainActivity extends FragmentActivity {
      * defaults are 44100 sample rate, 320000 encoder, "wav", source 1, channel 2 and the external
      * storage directory as record folder.
      */
-    private void loadStandarts() {
-        SharedPreferences loadSerting = getSharedPreferences("appSertings", 0);
-        SharedPreferences.Editor editor = loadSerting.edit();
+    private void loadStandards() {
+        SharedPreferences settings = getSharedPreferences("appSertings", 0);
+        SharedPreferences.Editor editor = settings.edit();
 
-        if (loadSerting.getInt("sampleRate", -1) == -1) {
+        if (settings.getInt("sampleRate", -1) == -1) {
             editor.putInt("sampleRate", 44100);
         }
-        if (loadSerting.getInt("encoder", -1) == -1) {
+        if (settings.getInt("encoder", -1) == -1) {
             editor.putInt("encoder", 320000);
         }
-        if (loadSerting.getString("audioFormat", "") == "") {
+        if (settings.getString("audioFormat", "") == "") {
             editor.putString("audioFormat", "wav");
         }
-        if (loadSerting.getInt("audioSource", -1) == -1) {
+        if (settings.getInt("audioSource", -1) == -1) {
             editor.putInt("audioSource", 1);
         }
-        if (loadSerting.getInt("audioChannel", -1) == -1) {
+        if (settings.getInt("audioChannel", -1) == -1) {
             editor.putInt("audioChannel", 2);
         }
-        if ("".equals(loadSerting.getString("recordPath", ""))) {
+        if ("".equals(settings.getString("recordPath", ""))) {
             editor.putString("recordPath", Environment.getExternalStorageDirectory().getAbsolutePath());
         }
-        if (loadSerting.getString("audioFormat", "") == "") {
+        if (settings.getString("audioFormat", "") == "") {
             editor.putString("audioFormat", "wav");
         }
         editor.commit();

@@ -17,7 +17,7 @@ import fenvotra.com.smobiles.fenvotra.R;
  */
 public class CustomFileBrowserListAdapter extends ArrayAdapter<String> {
 
-    private TextView txtFileNAme;
+    private TextView txtFileName;
 
     private final Activity context;
 
@@ -43,8 +43,8 @@ public class CustomFileBrowserListAdapter extends ArrayAdapter<String> {
             rowView = inflater.inflate(R.layout.file_browser_item, null);
 
         }
-        txtFileNAme = (TextView) rowView.findViewById(R.id.txtFileTitle);
-        txtFileNAme.setText(itemList.get(position));
+        txtFileName = (TextView) rowView.findViewById(R.id.txtFileTitle);
+        txtFileName.setText(itemList.get(position));
 
 
         return rowView;

@@ -57,7 +57,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
     Context mContext;
     private TextView txtSongName;
     View fragmentView;
-    RecordListFragment recorListFragment;
+    RecordListFragment recordListFragment;
     private DBHelper mydb;
     private ImageButton fabNext;
     private ImageButton fabPrev;
@@ -116,7 +116,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
             // is enabled.
             if (mediaPlayer.isPlaying() == false) {
                 myHandler.removeCallbacks(UpdateSongTime);
-                recorListFragment.stopAnim();
+                recordListFragment.stopAnim();
                 fabPause.setAlpha(.5f);
                 fabPause.setClickable(false);
                 fabPlay.setAlpha(1f);
@@ -144,13 +144,13 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
      * data backs the list rows. itemList is what next, previous and resume index into. convertView
      * is the fragment view holding the player controls.
      */
-    public CustomRecordAdapter(ArrayList<Record> data, Context context, View convertView, ArrayList<Record> itemList, RecordListFragment recorListFragment) {
+    public CustomRecordAdapter(ArrayList<Record> data, Context context, View convertView, ArrayList<Record> itemList, RecordListFragment recordListFragment) {
         super(context, R.layout.row_item, data);
         this.dataSet = data;
         this.mContext = context;
         fragmentView = convertView;
         this.itemList = itemList;
-        this.recorListFragment = recorListFragment;
+        this.recordListFragment = recordListFragment;
         imgEqs = new ArrayList<ImageView>();
 
     }
@@ -329,7 +329,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
         mydb.deleteContact(Integer.parseInt(record.getId()));
         loadData();
         this.notifyDataSetChanged();
-        recorListFragment.refreshView();
+        recordListFragment.refreshView();
     }
 
 
@@ -345,7 +345,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
         if (rs != null) {
             if (rs.moveToFirst()) {
                 do {
-                    Record recordd = new Record();
+                    Record record = new Record();
                     String id = rs.getString(rs.getColumnIndex("id"));
                     String recName = rs.getString(rs.getColumnIndex("recName"));
                     String recPath = rs.getString(rs.getColumnIndex("recPath"));
@@ -354,13 +354,13 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
                     String rTitle = rs.getString(rs.getColumnIndex("recTitle"));
 
 
-                    recordd.setRecTitle(rTitle);
-                    recordd.setRecPath(recPath);
-                    recordd.setRecDesc(rDesc);
-                    recordd.setRecName(recName);
-                    recordd.setId(id);
-                    recordd.setRecDate(rDate);
-                    recordArrayList.add(recordd);
+                    record.setRecTitle(rTitle);
+                    record.setRecPath(recPath);
+                    record.setRecDesc(rDesc);
+                    record.setRecName(recName);
+                    record.setId(id);
+                    record.setRecDate(rDate);
+                    recordArrayList.add(record);
 
                 }
                 while (rs.moveToNext());
@@ -504,8 +504,8 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
 
 
     private void playSound(View v, Record record) {
-        recorListFragment.displayInterstitial();
-        recorListFragment.playAnim();
+        recordListFragment.displayInterstitial();
+        recordListFragment.playAnim();
         txtTotalDuration = (TextView) fragmentView.findViewById(R.id.txtDurationTotal);
         String[] recordDesc = record.getRecDesc().split("_");
         String fName = recordDesc[0];
@@ -566,7 +566,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
                         fabPlay.setAlpha(1f);
                         fabPlay.setClickable(true);
                         myHandler.removeCallbacks(UpdateSongTime);
-                        recorListFragment.stopAnim();
+                        recordListFragment.stopAnim();
 
                     }
                 }
@@ -597,7 +597,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            recorListFragment.stopAnim();
+            recordListFragment.stopAnim();
         }
 
         // UpdateSongTime and the seek bar listener write to txtDuration. The first update runs 100
@@ -637,7 +637,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
             fabPlay.setAlpha(1f);
             mediaPlayer.pause();
             myHandler.removeCallbacks(UpdateSongTime);
-            recorListFragment.stopAnim();
+            recordListFragment.stopAnim();
         }
     }
 

@@ -56,7 +56,7 @@ public class RecordFragment extends Fragment{
 
     public static final int RequestPermissionCode = 1;
     private boolean isPaused = false;
-    private FloatingActionButton fabRecordBtn, fabRecrdStop, fabRecordPause,fabRecordResume;
+    private FloatingActionButton fabRecordBtn, fabRecordStop, fabRecordPause,fabRecordResume;
     private View genericView;
     private TextView txtTime, txtRecSummary, txtRecName;
     /**
@@ -137,7 +137,7 @@ public class RecordFragment extends Fragment{
      * take counts as paused (so Stop stops no recorder) and the segment is never listed for
      * merging.
      */
-    private void startRecrd() {
+    private void startRecord() {
         try {
             isPaused = false;
             createTmpFilePath();
@@ -170,7 +170,7 @@ public class RecordFragment extends Fragment{
      */
     private void stopRecord() {
         fabRecordBtn.setVisibility(View.VISIBLE);
-        fabRecrdStop.setVisibility(View.GONE);
+        fabRecordStop.setVisibility(View.GONE);
         fabRecordPause.setVisibility(View.GONE);
         fabRecordResume.setVisibility(View.GONE);
         showCompletedMessage();// save record ......
@@ -220,7 +220,7 @@ public class RecordFragment extends Fragment{
 
     public void resumeRecord(){
         MediaRecorderReady();
-        startRecrd();
+        startRecord();
     }
 
     public void MediaRecorderReady() {
@@ -306,14 +306,14 @@ public class RecordFragment extends Fragment{
                     // A new list per take means the merge sees only this take's segments.
                     childRecords = new ArrayList<String>();
                     prepareNewRecord();
-                    startRecrd();
+                    startRecord();
                     // A recorder that failed to start leaves the Record button.
                     if (mediaRecorder == null) {
                         return;
                     }
                     fabRecordBtn.setVisibility(View.GONE);
                     fabRecordResume.setVisibility(View.GONE);
-                    fabRecrdStop.setVisibility(View.VISIBLE);
+                    fabRecordStop.setVisibility(View.VISIBLE);
                     fabRecordPause.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -322,9 +322,9 @@ public class RecordFragment extends Fragment{
             }
         });
 
-        fabRecrdStop = (FloatingActionButton) genericView.findViewById(R.id.fabRecordStop);
-        fabRecrdStop.setVisibility(View.GONE);
-        fabRecrdStop.setOnClickListener(new View.OnClickListener() {
+        fabRecordStop = (FloatingActionButton) genericView.findViewById(R.id.fabRecordStop);
+        fabRecordStop.setVisibility(View.GONE);
+        fabRecordStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stopRecord();
@@ -338,7 +338,7 @@ public class RecordFragment extends Fragment{
             public void onClick(View view) {
                 pauseRecord();
                 fabRecordBtn.setVisibility(View.GONE);
-                fabRecrdStop.setVisibility(View.VISIBLE);
+                fabRecordStop.setVisibility(View.VISIBLE);
                 fabRecordPause.setVisibility(View.GONE);
                 fabRecordResume.setVisibility(View.VISIBLE);
                 // The pause click prepares the next recorder right away, under a new timestamp
@@ -363,7 +363,7 @@ public class RecordFragment extends Fragment{
                 }
                 fabRecordBtn.setVisibility(View.GONE);
                 fabRecordResume.setVisibility(View.GONE);
-                fabRecrdStop.setVisibility(View.VISIBLE);
+                fabRecordStop.setVisibility(View.VISIBLE);
                 fabRecordPause.setVisibility(View.VISIBLE);
             }
         });
