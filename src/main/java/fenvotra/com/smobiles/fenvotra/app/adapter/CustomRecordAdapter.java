@@ -85,28 +85,28 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
     private View parentView;
     private ArrayList<Record> itemList = new ArrayList<Record>();
     /**
-     * Reposts itself every 100 ms while playing. The value in second is whole minutes and minute
-     * is the leftover seconds, each zero-padded: 75000 ms gives 1 and 15, shown as "01:15".
+     * Reposts itself every 100 ms while playing. The whole minutes and the leftover seconds are
+     * each zero-padded: 75000 ms gives 1 and 15, shown as "01:15".
      */
     private Runnable UpdateSongTime = new Runnable() {
         public void run() {
             startTime = mediaPlayer.getCurrentPosition();
-            int second = (int) TimeUnit.MILLISECONDS.toMinutes((long) startTime);
-            int minute = (int) (TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
+            int minute = (int) TimeUnit.MILLISECONDS.toMinutes((long) startTime);
+            int second = (int) (TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
                     .toMinutes((long) startTime)));
             String secondAsText;
             String minuteAsText;
-            if (second < 10) {
-                minuteAsText = String.format("0%d", second);
-            } else {
-                minuteAsText = String.format("%d", second);
-            }
             if (minute < 10) {
-                secondAsText = String.format("0%d", minute);
+                minuteAsText = String.format("0%d", minute);
             } else {
-                secondAsText = String.format("%d", minute);
+                minuteAsText = String.format("%d", minute);
             }
-            txtDuration.setText(String.format(minuteAsText + ":" + secondAsText));
+            if (second < 10) {
+                secondAsText = String.format("0%d", second);
+            } else {
+                secondAsText = String.format("%d", second);
+            }
+            txtDuration.setText(minuteAsText + ":" + secondAsText);
             seekbar.setProgress((int) startTime);
             // The repost happens before the isPlaying check. removeCallbacks below cancels it, so
             // the loop ends on the first tick that finds playback stopped.
@@ -525,23 +525,23 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                int second = (int) TimeUnit.MILLISECONDS.toMinutes((long) seekBar.getProgress());
-                int minute = (int) (TimeUnit.MILLISECONDS.toSeconds((long) seekBar.getProgress()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-                        .toMinutes((long) seekBar.getProgress())));
+                int minute = (int) TimeUnit.MILLISECONDS.toMinutes(seekBar.getProgress());
+                int second = (int) (TimeUnit.MILLISECONDS.toSeconds(seekBar.getProgress()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
+                        .toMinutes(seekBar.getProgress())));
 
                 String secondAsText;
                 String minuteAsText;
-                if (second < 10) {
-                    minuteAsText = String.format("0%d", second);
-                } else {
-                    minuteAsText = String.format("%d", second);
-                }
                 if (minute < 10) {
-                    secondAsText = String.format("0%d", minute);
+                    minuteAsText = String.format("0%d", minute);
                 } else {
-                    secondAsText = String.format("%d", minute);
+                    minuteAsText = String.format("%d", minute);
                 }
-                txtDuration.setText(String.format(minuteAsText + ":" + secondAsText));
+                if (second < 10) {
+                    secondAsText = String.format("0%d", second);
+                } else {
+                    secondAsText = String.format("%d", second);
+                }
+                txtDuration.setText(minuteAsText + ":" + secondAsText);
 
             }
 

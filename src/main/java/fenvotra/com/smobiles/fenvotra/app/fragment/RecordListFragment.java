@@ -85,12 +85,12 @@ public class RecordListFragment extends Fragment {
         mFrontAnimation.setFillAfter(true);
         mFrontAnimation.setFillEnabled(true);
 
-        RotateAnimation mFifthRotateAnimation = new RotateAnimation(0.0f, -90.0f,
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, -90.0f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        mFifthRotateAnimation.setDuration(500);
-        mFifthRotateAnimation.setFillAfter(true);
-        mFifthRotateAnimation.setRepeatCount(Animation.INFINITE);
-        mFrontAnimation.addAnimation(mFifthRotateAnimation);
+        rotateAnimation.setDuration(500);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        mFrontAnimation.addAnimation(rotateAnimation);
 
 
         animItem.startAnimation(mFrontAnimation);

@@ -42,7 +42,7 @@ public class SettingFragment extends Fragment {
     private TextView txtAudioRecordFolder;
 
 
-    private RelativeLayout lytRemoveFolder;
+    private RelativeLayout lytRemoveAds;
     private RelativeLayout lytSampleRate;
     private RelativeLayout lytEncoder;
     private RelativeLayout lytAudioFormat;
@@ -70,7 +70,7 @@ public class SettingFragment extends Fragment {
         txtAudioRecordFolder = (TextView) genericView.findViewById(R.id.txtRecordFolderDescription);
 
 
-        lytRemoveFolder = (RelativeLayout) genericView.findViewById(R.id.lytRemoveAds);
+        lytRemoveAds = (RelativeLayout) genericView.findViewById(R.id.lytRemoveAds);
         lytSampleRate = (RelativeLayout) genericView.findViewById(R.id.lytchangeSampleRate);
         lytEncoder = (RelativeLayout) genericView.findViewById(R.id.lytchangeEncoder);
         lytAudioFormat = (RelativeLayout) genericView.findViewById(R.id.lytFormat);
@@ -81,7 +81,7 @@ public class SettingFragment extends Fragment {
 
         // Opens the store listing through ACTION_VIEW on an https URL, handled by whatever app the
         // device picks.
-        lytRemoveFolder.setOnClickListener(new View.OnClickListener() {
+        lytRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -364,18 +364,18 @@ public class SettingFragment extends Fragment {
         dialog = alert.show();
 
         int checkedItemId = 0;
-        long value1 = sharedPref.getInt("sampleRate", -1);
-        if (value1 == 44100)
+        long value = sharedPref.getInt("sampleRate", -1);
+        if (value == 44100)
             checkedItemId = R.id.firstKHZ;
-        else if (value1 == 32000)
+        else if (value == 32000)
             checkedItemId = R.id.secondKHZ;
-        else if (value1 == 22050)
+        else if (value == 22050)
             checkedItemId = R.id.tirthKHZ;
-        else if (value1 == 16000)
+        else if (value == 16000)
             checkedItemId = R.id.fourthKHZ;
-        else if (value1 == 11025)
+        else if (value == 11025)
             checkedItemId = R.id.fiveKHZ;
-        else if (value1 == 8000)
+        else if (value == 8000)
             checkedItemId = R.id.sixKHZ;
 
 
@@ -427,14 +427,14 @@ public class SettingFragment extends Fragment {
                 });
         dialog = alert.show();
         int checkedItemId = 0;
-        int value1 = sharedPref.getInt("audioSource", -1);
+        int value = sharedPref.getInt("audioSource", -1);
         // These literals equal MediaRecorder.AudioSource.MIC, VOICE_COMMUNICATION and
         // VOICE_RECOGNITION, the values the listener stores.
-        if (value1 == 1)
+        if (value == 1)
             checkedItemId = R.id.mic;
-        else if (value1 == 7)
+        else if (value == 7)
             checkedItemId = R.id.voiceCom;
-        else if (value1 == 6)
+        else if (value == 6)
             checkedItemId = R.id.voiceReg;
         loadCheckedRadioItem(radioGroupAudioSource, checkedItemId);
 
@@ -492,17 +492,17 @@ public class SettingFragment extends Fragment {
         dialog = alert.show();
 
         int checkedItemId = 0;
-        String values1 = sharedPref.getString("audioFormat", "");
+        String value = sharedPref.getString("audioFormat", "");
 
-        if (values1.equalsIgnoreCase("wav"))
+        if (value.equalsIgnoreCase("wav"))
             checkedItemId = R.id.wav;
-        else if (values1.equalsIgnoreCase("m4a"))
+        else if (value.equalsIgnoreCase("m4a"))
             checkedItemId = R.id.m4a;
-        else if (values1.equalsIgnoreCase("aac"))
+        else if (value.equalsIgnoreCase("aac"))
             checkedItemId = R.id.aac;
-        else if (values1.equalsIgnoreCase("3gp"))
+        else if (value.equalsIgnoreCase("3gp"))
             checkedItemId = R.id.gp3;
-        else if (values1.equalsIgnoreCase("mp3"))
+        else if (value.equalsIgnoreCase("mp3"))
             checkedItemId = R.id.mp3;
         loadCheckedRadioItem(radioGroupAudioFormat, checkedItemId);
 
@@ -555,10 +555,10 @@ public class SettingFragment extends Fragment {
         });
 
         int checkedItemId = 0;
-        int value1 = sharedPref.getInt("audioChannel", -1);
-        if (value1 == 2)
+        int value = sharedPref.getInt("audioChannel", -1);
+        if (value == 2)
             checkedItemId = R.id.mono;
-        else if (value1 == 1)
+        else if (value == 1)
             checkedItemId = R.id.sterio;
         loadCheckedRadioItem(radioGroupAudioChannels, checkedItemId);
 
