@@ -78,7 +78,7 @@ public class FilePicker extends Activity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences settings = getApplicationContext().getSharedPreferences("appSertings", 0);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences("appSertings", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Stores the AppSettings path under "recordPath" and sets the load flag for
                 // MainActivity. The reorder flag brings an existing MainActivity forward instead
@@ -227,7 +227,7 @@ public class FilePicker extends Activity {
 
         AppSettings.getInstance().setFilePath(path);
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("appSertings", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("appSertings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("recordPath", AppSettings.getInstance().getFilePath());
         editor.commit();

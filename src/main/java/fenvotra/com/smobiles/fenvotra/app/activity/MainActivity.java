@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class MainActivity extends FragmentActivity {
      * storage directory as record folder.
      */
     private void loadStandards() {
-        SharedPreferences settings = getSharedPreferences("appSertings", 0);
+        SharedPreferences settings = getSharedPreferences("appSertings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if (settings.getInt("sampleRate", -1) == -1) {
@@ -226,7 +227,7 @@ public class MainActivity extends FragmentActivity {
             editor.putString("audioFormat", "wav");
         }
         if (settings.getInt("audioSource", -1) == -1) {
-            editor.putInt("audioSource", 1);
+            editor.putInt("audioSource", MediaRecorder.AudioSource.MIC);
         }
         if (settings.getInt("audioChannel", -1) == -1) {
             editor.putInt("audioChannel", 2);

@@ -428,13 +428,11 @@ public class SettingFragment extends Fragment {
         dialog = alert.show();
         int checkedItemId = 0;
         int value = sharedPref.getInt("audioSource", -1);
-        // These literals equal MediaRecorder.AudioSource.MIC, VOICE_COMMUNICATION and
-        // VOICE_RECOGNITION, the values the listener stores.
-        if (value == 1)
+        if (value == MediaRecorder.AudioSource.MIC)
             checkedItemId = R.id.mic;
-        else if (value == 7)
+        else if (value == MediaRecorder.AudioSource.VOICE_COMMUNICATION)
             checkedItemId = R.id.voiceCom;
-        else if (value == 6)
+        else if (value == MediaRecorder.AudioSource.VOICE_RECOGNITION)
             checkedItemId = R.id.voiceReg;
         loadCheckedRadioItem(radioGroupAudioSource, checkedItemId);
 
