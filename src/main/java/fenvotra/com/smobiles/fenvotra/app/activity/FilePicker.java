@@ -218,8 +218,7 @@ public class FilePicker extends Activity {
         // This local shadows the field, so the folder goes under the path shown in the label. For
         // example, label "/sdcard" and input "Notes" give "/sdcard/Notes".
         String path = txtFilePath.getText().toString()+"/"+text;
-        String dirName = path;
-        File dir = new File(dirName + File.separator);
+        File dir = new File(path + File.separator);
         if (!dir.exists()) {
             // mkdir creates only the last level. The path below is stored and saved either way.
             dir.mkdir(); // this will create folder.

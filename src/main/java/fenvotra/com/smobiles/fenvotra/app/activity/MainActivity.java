@@ -323,8 +323,6 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -340,11 +338,11 @@ public class MainActivity extends FragmentActivity {
             if (rs.moveToFirst()) {
                 do {
                     Record rec = new Record();
-                    String id = (rs.getString(rs.getColumnIndex("id")));
-                    String recName = (rs.getString(rs.getColumnIndex("recName")));
-                    String recPath = (rs.getString(rs.getColumnIndex("recPath")));
-                    String recDate = (rs.getString(rs.getColumnIndex("recDate")));
-                    String recDesc = (rs.getString(rs.getColumnIndex("recDesc")));
+                    String id = rs.getString(rs.getColumnIndex("id"));
+                    String recName = rs.getString(rs.getColumnIndex("recName"));
+                    String recPath = rs.getString(rs.getColumnIndex("recPath"));
+                    String recDate = rs.getString(rs.getColumnIndex("recDate"));
+                    String recDesc = rs.getString(rs.getColumnIndex("recDesc"));
 
                     rec.setRecTitle(rs.getString(rs.getColumnIndex("recTitle")));
                     rec.setRecPath(recPath);

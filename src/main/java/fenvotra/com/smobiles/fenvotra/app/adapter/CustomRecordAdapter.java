@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.view.menu.MenuPopupHelper;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -114,7 +112,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
 
             // Covers both a pause and the end of the track: Pause is dimmed and disabled, and Play
             // is enabled.
-            if (mediaPlayer.isPlaying() == false) {
+            if (!mediaPlayer.isPlaying()) {
                 myHandler.removeCallbacks(UpdateSongTime);
                 recordListFragment.stopAnim();
                 fabPause.setAlpha(.5f);
@@ -160,13 +158,12 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
 
         // The tag is the row position set in getView; only the item_info icon uses this listener.
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        Record recordIteData = (Record) object;
+        Record record = getItem(position);
 
         switch (v.getId()) {
             case R.id.item_info:
 
-                callPopUp(v, recordIteData);
+                callPopUp(v, record);
                 break;
 
         }
@@ -178,10 +175,6 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
         final PopupMenu popup = new PopupMenu(getContext(), view);
         final MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_main, popup.getMenu());
-        final MenuBuilder menuBuilder = new MenuBuilder(getContext());
-
-        final MenuPopupHelper optionsMenu = new MenuPopupHelper(getContext(), menuBuilder, view);
-        optionsMenu.setForceShowIcon(true);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -515,7 +508,7 @@ public class CustomRecordAdapter extends ArrayAdapter<Record> implements View.On
 
         // Shows the part after the last '/'. With no slash, lastIndexOf returns -1 and the whole
         // path is shown.
-        txtSongName.setText("Play Now " + record.getRecPath().toString().substring(record.getRecPath().lastIndexOf("/") + 1));
+        txtSongName.setText("Play Now " + record.getRecPath().substring(record.getRecPath().lastIndexOf("/") + 1));
 
         // Media Player
         seekbar = (SeekBar) fragmentView.findViewById(R.id.seekBar);

@@ -85,7 +85,7 @@ public class RecordFragment extends Fragment{
             min = startTime % 3600 / 60;
             sec = startTime % 60;
             timeString = String.format("%02d:%02d:%02d", hour, min, sec);
-            txtTime.setText(String.format(timeString));
+            txtTime.setText(timeString);
             // Re-posts itself each second until pauseRecord or stopRecord removes it.
             timerHandler.postDelayed(this, 1000);
         }
@@ -224,7 +224,6 @@ public class RecordFragment extends Fragment{
     }
 
     public void MediaRecorderReady() {
-        String recSumary =  AppSettings.getInstance().getRecordSummary();
         String recName = txtRecName.getText().toString();
         // A recorder made earlier (at pause, or at stop for the next take) was never started.
         if (mediaRecorder != null) {
@@ -244,7 +243,7 @@ public class RecordFragment extends Fragment{
         // renames the output, and then the paths are rebuilt before setOutputFile reads
         // tmpVoicePath.
         if(!recName.equals("") && !recName.equals(fileName)){
-            fileName = recName.toString();
+            fileName = recName;
             createTmpFilePath();
         }
         mediaRecorder.setOutputFile(tmpVoicePath);
@@ -494,7 +493,7 @@ public class RecordFragment extends Fragment{
     }
 
     private void hasSDCard() {
-        Boolean isSDCardExist = Environment.getExternalStorageState()
+        boolean isSDCardExist = Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED);
 
         if (isSDCardExist) {
@@ -522,8 +521,7 @@ public class RecordFragment extends Fragment{
     }
 
     private String loadSoundExt(){
-        String ext = AppSettings.getInstance().getAudioFormat();
-        return ext;
+        return AppSettings.getInstance().getAudioFormat();
     }
 
     /**
@@ -555,7 +553,7 @@ public class RecordFragment extends Fragment{
         Calendar mCal = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmss");
         String recordDt = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(mCal.getTime());
-        String fileNameWithTime = String.format("Rec" + simpleDateFormat.format(mCal.getTime()));
+        String fileNameWithTime = "Rec" + simpleDateFormat.format(mCal.getTime());
         txtRecName.setText(fileNameWithTime);
         fileName = fileNameWithTime;
         recDate = recordDt;
@@ -592,7 +590,6 @@ public class RecordFragment extends Fragment{
             rs.close();
         }
         Singleton.getInstance().setRecordArrayList(recordsList);
-        MainActivity main = (MainActivity)getActivity();
         ((MainActivity) getActivity()).getViewPager().setCurrentItem(1,true);
     }
 
