@@ -89,14 +89,6 @@ public class SettingFragment extends Fragment {
                 startActivity(i);
             }
         });
-        lytRecordFolder.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent i = new Intent(getContext(), FilePicker.class);
-                ((Activity) getContext()).startActivityForResult(i, 1);
-
-            }
-        });
         lytSampleRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +213,6 @@ public class SettingFragment extends Fragment {
      */
     private void showEncoderRate() {
         final AlertDialog.Builder alert;
-        final AlertDialog dialog;
         View v = View.inflate(getContext(), R.layout.encoder_rate, null);
         radioGroupEncodedBitRate = (RadioGroup) v.findViewById(R.id.radioGroupEncoderRate);
         int checkedItemId = 0;
@@ -242,7 +233,7 @@ public class SettingFragment extends Fragment {
                 });
         // The selection takes effect on each tap, not on Ok. The empty handler only lets the
         // button dismiss the dialog.
-        dialog = alert.show();
+        alert.show();
 
 
         radioGroupEncodedBitRate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -313,7 +304,6 @@ public class SettingFragment extends Fragment {
      */
     private void showSampleRate() {
         final AlertDialog.Builder alert;
-        final AlertDialog dialog;
         View v = View.inflate(getContext(), R.layout.sample_rate, null);
         radioGroupSampleRate = (RadioGroup) v.findViewById(R.id.radioGroupSampleRate);
 
@@ -361,7 +351,7 @@ public class SettingFragment extends Fragment {
 
                     }
                 });
-        dialog = alert.show();
+        alert.show();
 
         int checkedItemId = 0;
         long value = sharedPref.getInt("sampleRate", -1);
@@ -388,7 +378,6 @@ public class SettingFragment extends Fragment {
      */
     private void showAudioSource() {
         final AlertDialog.Builder alert;
-        final AlertDialog dialog;
         View v = View.inflate(getContext(), R.layout.audio_source, null);
         radioGroupAudioSource = (RadioGroup) v.findViewById(R.id.radioGroupAudioSource);
         radioGroupAudioSource.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -425,7 +414,7 @@ public class SettingFragment extends Fragment {
 
                     }
                 });
-        dialog = alert.show();
+        alert.show();
         int checkedItemId = 0;
         int value = sharedPref.getInt("audioSource", -1);
         if (value == MediaRecorder.AudioSource.MIC)
@@ -444,7 +433,6 @@ public class SettingFragment extends Fragment {
      */
     private void showAudioFormat() {
         final AlertDialog.Builder alert;
-        final AlertDialog dialog;
         View v = View.inflate(getContext(), R.layout.audio_format, null);
         radioGroupAudioFormat = (RadioGroup) v.findViewById(R.id.radioGroupAudioFormat);
         radioGroupAudioFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -487,7 +475,7 @@ public class SettingFragment extends Fragment {
 
                     }
                 });
-        dialog = alert.show();
+        alert.show();
 
         int checkedItemId = 0;
         String value = sharedPref.getString("audioFormat", "");
@@ -512,7 +500,6 @@ public class SettingFragment extends Fragment {
      */
     private void showAudioChannels() {
         final AlertDialog.Builder alert;
-        final AlertDialog dialog;
         View v = View.inflate(getContext(), R.layout.audio_channels, null);
         radioGroupAudioChannels = (RadioGroup) v.findViewById(R.id.radioGroupAudioChannels);
 
@@ -527,7 +514,7 @@ public class SettingFragment extends Fragment {
 
                     }
                 });
-        dialog = alert.show();
+        alert.show();
         radioGroupAudioChannels.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
