@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 to 7: the list tab, the player, and the row menu's edit, share and delete, with two
+ * The list tab, the player, and the row menu's edit, share and delete, with two
  * records saved the way the record tab saves them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 (start) and job 11 (back). launcherOpensMainScreen is also the README's start command: it
+ * The start and the back button. launcherOpensMainScreen is also the README's start command: it
  * prints what the main screen shows and saves its picture as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

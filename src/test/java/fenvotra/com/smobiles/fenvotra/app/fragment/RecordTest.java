@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: record, pause, resume, stop and save from the record tab.
+ * Record, pause, resume, stop and save from the record tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 to 10: the settings dialogs, the record folder picker and the store link.
+ * The settings dialogs, the record folder picker and the store link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
