@@ -38,7 +38,7 @@ public class FilePicker extends Activity {
     private ImageButton btnSavePath, btnCreateFolder;
     private ListView fileListView;
     private String path;
-    private ArrayList values;
+    private ArrayList<String> values;
 
 
     private TextView txtFilePath;
@@ -107,7 +107,7 @@ public class FilePicker extends Activity {
 
         setTitle(path);
 
-        values = new ArrayList();
+        values = new ArrayList<String>();
 
         File f = new File(path);
         // Only the title marks an unreadable directory; listing is still attempted.
@@ -136,7 +136,7 @@ public class FilePicker extends Activity {
             public void onItemClick(AdapterView<?> adapter, View v, int position,
                                     long id) {
 
-                String value = (String) values.get(position);
+                String value = values.get(position);
 
                 String filename = null;
                 // Avoids a double separator. The root "/" already ends in one, so "/" + "sdcard"

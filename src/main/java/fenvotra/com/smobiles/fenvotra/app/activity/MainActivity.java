@@ -235,9 +235,6 @@ public class MainActivity extends FragmentActivity {
         if ("".equals(settings.getString("recordPath", ""))) {
             editor.putString("recordPath", Environment.getExternalStorageDirectory().getAbsolutePath());
         }
-        if (settings.getString("audioFormat", "") == "") {
-            editor.putString("audioFormat", "wav");
-        }
         editor.commit();
     }
 
